@@ -1,0 +1,48 @@
+package com.dalmerel.ar.symbian;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class TextWrapper {
+    static {
+        new Hashtable();
+    }
+
+    /**
+     * Splits text into pieces whose labelFont width fits containerWidth, cutting at the last
+     * character that still fits. Text of one character or less yields an empty vector, because
+     * measuring starts at index 1.
+     */
+    public static synchronized Vector wrapText(final String text,
+        final int containerWidth) {
+        final Vector lines = new Vector();
+
+        int start = 0;
+        int i = 1;
+        for (; i < text.length(); i++) {
+            final int width = Index.labelFont.stringWidth(text
+                .substring(start, i));
+            if (width >= containerWidth) {
+                if (width == containerWidth) {
+                    lines.addElement(text.substring(start,
+                        i));
+                    start = i;
+                    i++;
+                }
+                else if (width > containerWidth) {
+                    lines.addElement(text.substring(start,
+                        i - 1));
+                    start = i - 1;
+                    i = start + 1;
+                }
+            }
+
+            if (i + 1 == text.length()) {
+                lines.addElement(text.substring(start,
+                    text.length()));
+                break;
+            }
+        }
+        return lines;
+    }
+}
