@@ -1,17 +1,17 @@
 package com.dalmerel.ar.symbian;
 
 final class BackgroundTask implements Runnable {
-    private TaskOwner owner;
+    private ProgressScreen owner;
 
-    BackgroundTask(final TaskOwner owner) {
+    BackgroundTask(final ProgressScreen owner) {
         this.owner = owner;
     }
 
     /**
-     * Delegates to TaskOwner.runTask with the owner given at construction, on whatever thread runs
-     * this.
+     * Delegates to ProgressScreen.runTask with the owner given at construction, on whatever thread
+     * runs this.
      */
     public final void run() {
-        TaskOwner.runTask(owner);
+        ProgressScreen.runTask(owner);
     }
 }

@@ -129,11 +129,11 @@ public final class Index extends MIDlet
         // Bars are cropped to the font height plus 6 px and never made taller than the source; a
         // 16 px font on a 30 px image gives 22 px. startApp runs again on resume and crops the
         // cropped image, and the min keeps the height the same.
-        mainScreen.topBarImage = Image.createImage(mainScreen.topBarImage, 0, 0, mainScreen.topBarImage.getWidth(),
-                Math.min(labelFont.getHeight()+6, mainScreen.topBarImage.getHeight()), Sprite.TRANS_NONE);
+        mainScreen.headerImage = Image.createImage(mainScreen.headerImage, 0, 0, mainScreen.headerImage.getWidth(),
+                Math.min(labelFont.getHeight()+6, mainScreen.headerImage.getHeight()), Sprite.TRANS_NONE);
 
-        mainScreen.bottomBarImage = Image.createImage(mainScreen.bottomBarImage, 0, 0, mainScreen.bottomBarImage.getWidth(),
-                Math.min(labelFont.getHeight()+6, mainScreen.bottomBarImage.getHeight()), Sprite.TRANS_NONE);
+        mainScreen.footerImage = Image.createImage(mainScreen.footerImage, 0, 0, mainScreen.footerImage.getWidth(),
+                Math.min(labelFont.getHeight()+6, mainScreen.footerImage.getHeight()), Sprite.TRANS_NONE);
 
         if(videoCaptureSupported){
             final String VIDEO_CAPTURE_CLASS = "javax.microedition.media.control.VideoControl.getSnapshot";
@@ -210,7 +210,7 @@ public final class Index extends MIDlet
 
     final static void showInfoScreen(String searchResult, Displayable backScreen){
 
-        InfoScreen resultScreen  = new InfoScreen();
+        SearchResultScreen resultScreen  = new SearchResultScreen();
 
         resultScreen.setTitle(appTitle);
         resultScreen.setFullScreenMode(true);
@@ -249,7 +249,7 @@ public final class Index extends MIDlet
         SnapshotCanvas cameraScreen  = new SnapshotCanvas(backScreen);
         cameraScreen.setTitle(appTitle);
         cameraScreen.setCallback(photoResultHandler);
-        cameraScreen.setHintMode(0);
+        cameraScreen.setHintMode(hintMode);
         display.setCurrent(cameraScreen);
     }
 

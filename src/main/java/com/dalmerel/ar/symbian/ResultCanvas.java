@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A <code>Canvas</code> class that displays a parsed result
@@ -76,12 +76,12 @@ public final class ResultCanvas extends Canvas {
         }
         try {
             //Parse str to objects
-            JsonArray itemArray = new JsonArray(jsonString);
+            JSONArray itemArray = new JSONArray(jsonString);
             //Obtain the first item, only when it carries no error
-            JsonObject dataObj;
+            JSONObject dataObj;
             // Only the first array element is used. An element whose "error" field is not null
             // produces no lines here, which leads to the no-result text below.
-            if (itemArray.length() > 0 && (dataObj = itemArray.getJsonObject(0)).isNull("error")) {
+            if (itemArray.length() > 0 && (dataObj = itemArray.getJSONObject(0)).isNull("error")) {
                 //Check and add each field.
                 if (!dataObj.isNull("name_cn") && dataObj.getString("name_cn").trim().length() != 0) {
                     textLines.addElement(dataObj.getString("name_cn"));
@@ -90,7 +90,7 @@ public final class ResultCanvas extends Canvas {
                     textLines.addElement(dataObj.getString("name_en"));
                 }
                 if (!dataObj.isNull("volume") && dataObj.getString("volume").trim().length() != 0) {
-                    textLines.addElement(Index.volumeLabel + dataObj.getString("volume"));
+                    textLines.addElement(Index.unitLabel + dataObj.getString("volume"));
                 }
                 if (!dataObj.isNull("country") && dataObj.getString("country").trim().length() != 0) {
                     textLines.addElement(Index.countryLabel + dataObj.getString("country"));
@@ -155,8 +155,8 @@ public final class ResultCanvas extends Canvas {
         g.setColor(0, 0, 0);
 
         //Content starts below the title and header bars
-        drawY = Index.mainScreen.topBarImage.getHeight() +
-            Index.mainScreen.bottomBarImage.getHeight() + padding + scrollOffset;
+        drawY = Index.mainScreen.headerImage.getHeight() +
+            Index.mainScreen.footerImage.getHeight() + padding + scrollOffset;
         contentHeight = padding;
 
         // The image is drawn before the bars, so any part scrolled above them is painted over.
@@ -167,19 +167,19 @@ public final class ResultCanvas extends Canvas {
         }
 
         //App Title at top of the screen
-        for (int x = 0; x < this.getWidth(); x += Index.mainScreen.topBarImage.getWidth()) {
-            g.drawImage(Index.mainScreen.topBarImage, x, 0, Graphics.TOP | Graphics.LEFT);
+        for (int x = 0; x < this.getWidth(); x += Index.mainScreen.headerImage.getWidth()) {
+            g.drawImage(Index.mainScreen.headerImage, x, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.drawString(Index.appTitle, (this.getWidth() - Index.labelFont.stringWidth(Index.appTitle)) / 2,
-            (Index.mainScreen.topBarImage.getHeight() - Index.labelFont.getHeight()) / 2,
+            (Index.mainScreen.headerImage.getHeight() - Index.labelFont.getHeight()) / 2,
             Graphics.TOP | Graphics.LEFT);
 
-        for (int i = 0; i < this.getWidth(); i += Index.mainScreen.bottomBarImage.getWidth()) {
-            g.drawImage(Index.mainScreen.bottomBarImage, i, Index.mainScreen.topBarImage.getHeight(),
+        for (int i = 0; i < this.getWidth(); i += Index.mainScreen.footerImage.getWidth()) {
+            g.drawImage(Index.mainScreen.footerImage, i, Index.mainScreen.headerImage.getHeight(),
                 Graphics.TOP | Graphics.LEFT);
         }
         g.drawString(Index.resultsHeaderText, leftMargin,
-            (Index.mainScreen.bottomBarImage.getHeight() - Index.labelFont.getHeight()) / 2 + Index.mainScreen.topBarImage.getHeight(),
+            (Index.mainScreen.footerImage.getHeight() - Index.labelFont.getHeight()) / 2 + Index.mainScreen.headerImage.getHeight(),
             Graphics.TOP | Graphics.LEFT);
 
         //Display results
@@ -188,7 +188,7 @@ public final class ResultCanvas extends Canvas {
             // still counted.
             if (drawY + Index.labelFont.getHeight() >= this.getHeight()-Index.labelFont.getHeight()) {
                 overflow = true;
-            } else if (Index.mainScreen.topBarImage.getHeight() + Index.mainScreen.bottomBarImage.getHeight() + padding > drawY) {
+            } else if (Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight() + padding > drawY) {
                 //If this text line is cut by top bar
                 overflow = true;
             } else {
@@ -204,7 +204,7 @@ public final class ResultCanvas extends Canvas {
 
         //If overflowed, draw scroller
         if (overflow) {
-            viewHeight = this.getHeight() - (Index.mainScreen.topBarImage.getHeight() + Index.mainScreen.bottomBarImage.getHeight() + Index.labelFont.getHeight());
+            viewHeight = this.getHeight() - (Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight() + Index.labelFont.getHeight());
             // With viewHeight 200 and contentHeight 400, the thumb is 200 * 200 / 2 / 400 = 50
             // pixels.
             thumbHeight = viewHeight * viewHeight / 2 / contentHeight;
@@ -213,7 +213,7 @@ public final class ResultCanvas extends Canvas {
             // = 15.
             thumbStep = (viewHeight - thumbHeight) / ((contentHeight / scrollStep) - (viewHeight / scrollStep));
             // With offset -40 this is 15 * ((200 + 40)/20 - 200/20) = 30 pixels below the bars.
-            thumbY = Index.mainScreen.topBarImage.getHeight() + Index.mainScreen.bottomBarImage.getHeight() + thumbStep * (((viewHeight - scrollOffset) / scrollStep) - (viewHeight / scrollStep));
+            thumbY = Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight() + thumbStep * (((viewHeight - scrollOffset) / scrollStep) - (viewHeight / scrollStep));
             if (thumbY < 0) {
                 thumbY = 0;
             }

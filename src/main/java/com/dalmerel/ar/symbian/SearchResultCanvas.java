@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shows the first book of a JSON search reply as wrapped text lines below the shared header and
@@ -72,11 +72,11 @@ public final class SearchResultCanvas
             lines.removeAllElements();
         }
 
-        JsonObject jsonObject;
+        JSONObject jsonObject;
         try {
-            final JsonArray jsonArray = new JsonArray(source);
+            final JSONArray jsonArray = new JSONArray(source);
             if (jsonArray.length() > 0
-                && (jsonObject = jsonArray.getObject(0)).isNull("error")) {
+                && (jsonObject = jsonArray.getJSONObject(0)).isNull("error")) {
                 if (!jsonObject.isNull("name")
                     && jsonObject.getString("name").trim().length()
                     != 0) {

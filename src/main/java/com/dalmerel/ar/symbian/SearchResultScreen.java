@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** 
  * Class SearchResultScreen - searchResult query process 
@@ -76,23 +76,23 @@ public final class SearchResultScreen extends Canvas{
    		try
         {
 		
-	        JsonArray data = new JsonArray(results);
+	        JSONArray data = new JSONArray(results);
 	        if (data.length()> 0)
 		    {
-				JsonObject r = data.get(0);
-				if(r.has("error")){
-					if(!r.has("name") && r.getString("name").trim().length() != 0){
+				JSONObject r = data.getJSONObject(0);
+				if(r.isNull("error")){
+					if(!r.isNull("name") && r.getString("name").trim().length() != 0){
 					    lines.addElement(r.getString("name"));
 					}
-					if(!r.has("desc") && r.getString("desc").trim().length() != 0){
+					if(!r.isNull("desc") && r.getString("desc").trim().length() != 0){
 						lines.addElement(new StringBuffer(Index.descLabel)
 								.append(r.getString("desc")).toString());
 					}
 
-                    if(!r.has("wiki") && r.getString("wiki").trim().length() != 0){
+                    if(!r.isNull("wiki") && r.getString("wiki").trim().length() != 0){
 						wikiUrl = r.getString("wiki").trim();
 					}
-					if(!r.has("image") && r.getString("image").startsWith("http://")){
+					if(!r.isNull("image") && r.getString("image").startsWith("http://")){
                         imageUrl = r.getString("image");
 					}
 
@@ -161,7 +161,7 @@ protected final void paint(Graphics g)
 
         // Text starts below both bars. scrollOffset is zero or negative, so scrolling down moves
         // the content up.
-        textY = Index.mainScreen.topBarImage.getHeight()+Index.mainScreen.bottomBarImage.getHeight()+padding + scrollOffset;
+        textY = Index.mainScreen.headerImage.getHeight()+Index.mainScreen.footerImage.getHeight()+padding + scrollOffset;
         contentHeight = padding;
 
         if(image != null){
@@ -170,22 +170,22 @@ protected final void paint(Graphics g)
             contentHeight += image.getHeight() + padding;
         }
 
-        for (int i=0; i<getWidth(); i+=Index.mainScreen.topBarImage.getWidth())
+        for (int i=0; i<getWidth(); i+=Index.mainScreen.headerImage.getWidth())
         {
-            g.drawImage(Index.mainScreen.topBarImage, i, 0,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(Index.mainScreen.headerImage, i, 0,Graphics.TOP|Graphics.LEFT);
         }
         g.drawString(Index.appTitle, (getWidth()-Index.labelFont.stringWidth(Index.appTitle))/2,
-                (Index.mainScreen.topBarImage.getHeight()-Index.labelFont.getHeight())/2,
+                (Index.mainScreen.headerImage.getHeight()-Index.labelFont.getHeight())/2,
                 Graphics.TOP|Graphics.LEFT);
 
          //draw bottom bar
-        for (int i=0; i<getWidth(); i+=Index.mainScreen.bottomBarImage.getWidth())
+        for (int i=0; i<getWidth(); i+=Index.mainScreen.footerImage.getWidth())
         {
             // The "bottom" bar sits directly under the top bar, forming a two-row header.
-            g.drawImage(Index.mainScreen.bottomBarImage, i, Index.mainScreen.topBarImage.getHeight(),Graphics.TOP|Graphics.LEFT);
+            g.drawImage(Index.mainScreen.footerImage, i, Index.mainScreen.headerImage.getHeight(),Graphics.TOP|Graphics.LEFT);
         }
-        g.drawString(Index.resultsHeaderText, leftMargin, (Index.mainScreen.bottomBarImage.getHeight()-Index.labelFont.getHeight())/2
-                 +Index.mainScreen.topBarImage.getHeight(), Graphics.TOP|Graphics.LEFT);
+        g.drawString(Index.resultsHeaderText, leftMargin, (Index.mainScreen.footerImage.getHeight()-Index.labelFont.getHeight())/2
+                 +Index.mainScreen.headerImage.getHeight(), Graphics.TOP|Graphics.LEFT);
 
      	for (int i=0; i<wrappedLines.size(); i++)
     	{
@@ -194,7 +194,7 @@ protected final void paint(Graphics g)
     		if (textY + Index.labelFont.getHeight() >= getHeight() - Index.labelFont.getHeight())
     		{
     			hasMoreLines = true;
-    		} else if (Index.mainScreen.topBarImage.getHeight()+Index.mainScreen.bottomBarImage.getHeight()+padding > textY) {
+    		} else if (Index.mainScreen.headerImage.getHeight()+Index.mainScreen.footerImage.getHeight()+padding > textY) {
     			hasMoreLines = true;
     		} else{
     			g.drawString(wrappedLines.elementAt(i).toString(), padding, textY, Graphics.TOP|Graphics.LEFT);
@@ -208,7 +208,7 @@ protected final void paint(Graphics g)
                 getHeight() - Index.labelFont.getHeight(), Graphics.TOP|Graphics.LEFT);
 
         if(hasMoreLines){
-            viewportHeight =  getHeight() - (Index.mainScreen.topBarImage.getHeight()+Index.mainScreen.bottomBarImage.getHeight() + Index.labelFont.getHeight());
+            viewportHeight =  getHeight() - (Index.mainScreen.headerImage.getHeight()+Index.mainScreen.footerImage.getHeight() + Index.labelFont.getHeight());
             // The thumb is viewport²/2/content; a 200 px viewport with 800 px of content gives 25
             // px.
             scrollThumbHeight = viewportHeight*viewportHeight/2/contentHeight;
@@ -219,7 +219,7 @@ protected final void paint(Graphics g)
             scrollRatio = (viewportHeight - scrollThumbHeight )/(contentHeight/scrollStep - viewportHeight/scrollStep);
             // At offset 0 the step term is 0, so the thumb sits just below the header. At offset
             // -20 it is 1, so the thumb moves down 5 px.
-            scrollBarY = Index.mainScreen.topBarImage.getHeight() + Index.mainScreen.bottomBarImage.getHeight()
+            scrollBarY = Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight()
                     + scrollRatio*((viewportHeight-scrollOffset)/scrollStep - viewportHeight/scrollStep);
 
             if(scrollBarY < 0){
