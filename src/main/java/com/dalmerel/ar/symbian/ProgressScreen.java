@@ -35,6 +35,14 @@ final class ProgressScreen extends Canvas {
      * mode's result screen: 4 logo, 5 wine, 6 viewpoint, otherwise book. Anything else alerts.
      */
     static void runTask(final ProgressScreen owner) {
+        // Index starts the task before it shows this screen; waiting until it is shown keeps the
+        // screen from replacing a quick reply or alert.
+        while (!owner.isShown()) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+        }
         final int mode = Index.photoScreen.hintMode;
         try {
             Hashtable formFields = new Hashtable();
