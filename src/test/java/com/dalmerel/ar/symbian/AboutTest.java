@@ -15,7 +15,7 @@ public class AboutTest {
         AboutCanvas about = Phone.waitFor(AboutCanvas.class);
 
         String top = Phone.text(about);
-        assertTrue(top, top.startsWith("2,000,000 Book Search\nAboutUs\n2,000,000 Book Search(Java)\n"));
+        assertTrue(top, top.startsWith("2,000,000 Book Search\nAboutUs\nimage 176x220\n2,000,000 Book Search(Java)\n"));
         assertFalse(top, top.contains("Email"));
 
         Phone.press(-2, -2, -2);

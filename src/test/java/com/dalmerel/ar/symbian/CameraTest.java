@@ -22,7 +22,7 @@ public class CameraTest {
         Phone.press(-5);
         PhotoScreen photo = Phone.waitFor(PhotoScreen.class);
         assertArrayEquals(Files.readAllBytes(Paths.get(picture)), photo.photoData);
-        assertEquals("2,000,000 Book Search\nLogo\nBack\nOk\n", Phone.text(photo));
+        assertEquals("2,000,000 Book Search\nLogo\nimage 176x172\nBack\nOk\n", Phone.text(photo));
 
         Phone.press(-7);
         assertTrue(Phone.text(Phone.waitFor(SnapshotCanvas.class)).startsWith("Logo\n"));

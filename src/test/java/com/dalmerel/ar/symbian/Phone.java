@@ -1,6 +1,13 @@
 package com.dalmerel.ar.symbian;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -12,10 +19,15 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
+import gateway.GatewayServer;
+
 /**
  * Starts the MIDlet in MicroEmulator's headless mode, once per test JVM, and works its screens as
  * the phone does: keys and soft-key commands go through the emulator's display, and what a screen
- * shows is read back by painting it onto an image while noting each string it draws.
+ * shows is read back by painting it onto an image while noting each string and image it draws.
+ * The gateway stand-in runs in the same JVM, reached through the proxy setting as the app is.
  */
 final class Phone {
 
@@ -25,6 +37,25 @@ final class Phone {
             System.setProperty(settings[i], settings[i + 1]);
         }
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "com.dalmerel.ar.symbian.Index"});
+    }
+
+    /** Starts the gateway stand-in on a free loopback port and points the app at it. */
+    static HttpServer startGateway() throws IOException {
+        HttpServer gateway = GatewayServer.start(0, new File("stubs/gateway"));
+        useGateway(gateway.getAddress().getPort());
+        return gateway;
+    }
+
+    static void useGateway(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A loopback port that nothing listens on. */
+    static int closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        socket.close();
+        return socket.getLocalPort();
     }
 
     /** Waits until the display shows a screen of the given type, and returns it. */
@@ -41,27 +72,27 @@ final class Phone {
         throw new AssertionError("expected a " + type.getSimpleName() + " on the display, but it shows " + current);
     }
 
-    static DisplayAccess display() {
+    private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(Index.midlet).getDisplayAccess();
     }
 
     /** Presses the keys in turn and waits until the screen has handled them. */
-    static void press(int... keyCodes) throws InterruptedException {
+    static void press(int... keyCodes) throws Exception {
         for (int i = 0; i < keyCodes.length; i++) {
             display().keyPressed(keyCodes[i]);
             display().keyReleased(keyCodes[i]);
         }
-        final Object done = new Object();
-        synchronized (done) {
-            Index.display.callSerially(new Runnable() {
-                public void run() {
-                    synchronized (done) {
-                        done.notify();
-                    }
-                }
-            });
-            done.wait(20000);
-        }
+        onDisplayThread(() -> null);
+    }
+
+    /**
+     * Runs the task on the emulator's event thread, after the events queued before it, so that it
+     * never overlaps the emulator's own painting, and waits for it.
+     */
+    private static void onDisplayThread(Callable<?> task) throws Exception {
+        FutureTask<?> done = new FutureTask<>(task);
+        Index.display.callSerially(done);
+        done.get(20, TimeUnit.SECONDS);
     }
 
     /** Picks a soft-key command on the screen shown now, as the emulator does. */
@@ -70,11 +101,11 @@ final class Phone {
     }
 
     /** Paints the screen and returns the strings it draws, one a line, top to bottom as drawn. */
-    static String text(Displayable screen) throws Exception {
-        Method paint = screen.getClass().getDeclaredMethod("paint", Graphics.class);
+    static String text(final Displayable screen) throws Exception {
+        final Method paint = screen.getClass().getDeclaredMethod("paint", Graphics.class);
         paint.setAccessible(true);
-        TextGraphics g = new TextGraphics(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
-        paint.invoke(screen, g);
+        final TextGraphics g = new TextGraphics(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
+        onDisplayThread(() -> paint.invoke(screen, g));
         return g.text.toString();
     }
 
@@ -112,8 +143,12 @@ final class Phone {
             image.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
         }
 
+        // Notes each image but the bars by its size
         public void drawImage(Image img, int x, int y, int anchor) {
             image.drawImage(img, x, y, anchor);
+            if (img != Index.mainScreen.headerImage && img != Index.mainScreen.footerImage) {
+                text.append("image ").append(img.getWidth()).append('x').append(img.getHeight()).append('\n');
+            }
         }
     }
 }
