@@ -52,18 +52,19 @@ final class ProgressScreen extends Canvas {
                 formFields, "image", "snapshot.jpg", "image/jpeg", Index.photoScreen.photoData);
             client.send();
             if (client.getResponseCode() == 200) {
+                final String reply = client.getResponseText();
                 switch (mode) {
                     case 4:
-                        Index.showInfoScreen(client.getResponseText(), owner.backScreen);
+                        Index.showInfoScreen(reply, owner.backScreen);
                         return;
                     case 5:
-                        Index.showDetailScreen(client.getResponseText(), owner.backScreen);
+                        Index.showDetailScreen(reply, owner.backScreen);
                         return;
                     case 6:
-                        Index.showSearchResult(client.getResponseText(), owner.backScreen);
+                        Index.showSearchResult(reply, owner.backScreen);
                         return;
                     default:
-                        Index.showSearchScreen(client.getResponseText(), owner.backScreen);
+                        Index.showSearchScreen(reply, owner.backScreen);
                         return;
                 }
             }
