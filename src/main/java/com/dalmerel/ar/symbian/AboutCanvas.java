@@ -205,7 +205,7 @@ final class AboutCanvas
                 / contentHeight;
             scrollbarX = getWidth() - scrollbarWidth;
             thumbStep = (viewportHeight - thumbHeight)
-                / (contentHeight
+                / Math.max(1, contentHeight
                     / scrollStep - viewportHeight
                     / scrollStep);
             thumbY = (Index.mainScreen.headerImage
@@ -256,8 +256,9 @@ final class AboutCanvas
         // down
         case -2:
             // Scrolling down stops once the step count past the viewport reaches
-            // contentHeight/scrollStep + 1, using heights from the last paint.
-            if (contentHeight
+            // contentHeight/scrollStep + 1, using heights from the last paint. Text that fits does
+            // not scroll.
+            if (scrollbarVisible && contentHeight
                 / scrollStep + 1 != (viewportHeight - scrollOffset)
                 / scrollStep) {
                 scrollOffset -= scrollStep;
@@ -268,8 +269,23 @@ final class AboutCanvas
     }
 
     /**
+     * Loads the background again when the canvas comes back after hideNotify released it.
+     */
+    protected final void showNotify() {
+        if (coverImage == null) {
+            try {
+                coverImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
+                    getWidth(), getHeight());
+            }
+            catch (final IOException e) {
+            }
+        }
+        super.showNotify();
+    }
+
+    /**
      * Releases the background image when the canvas leaves the screen so its memory can be
-     * reclaimed.
+     * reclaimed; showNotify loads it again.
      */
     protected final void hideNotify() {
         coverImage = null;

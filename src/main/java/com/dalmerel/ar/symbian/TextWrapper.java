@@ -10,8 +10,8 @@ public final class TextWrapper {
 
     /**
      * Splits text into pieces whose labelFont width fits containerWidth, cutting at the last
-     * character that still fits. Text of one character or less yields an empty vector, because
-     * measuring starts at index 1.
+     * character that still fits. The last piece is measured with the text's last character, and
+     * empty text yields an empty vector.
      */
     public static synchronized Vector wrapText(final String text,
         final int containerWidth) {
@@ -19,7 +19,7 @@ public final class TextWrapper {
 
         int start = 0;
         int i = 1;
-        for (; i < text.length(); i++) {
+        for (; i <= text.length(); i++) {
             final int width = Index.labelFont.stringWidth(text
                 .substring(start, i));
             if (width >= containerWidth) {
@@ -37,7 +37,7 @@ public final class TextWrapper {
                 }
             }
 
-            if (i + 1 == text.length()) {
+            if (i == text.length()) {
                 lines.addElement(text.substring(start,
                     text.length()));
                 break;
