@@ -44,8 +44,8 @@ public final class ResultCanvas extends Canvas {
     private Vector wrappedLines;
 
     /**
-     * Set only while painting an overflowing view. Until then both stay false, so the up and down
-     * keys scroll freely.
+     * Set only while painting an overflowing view. Until then both stay false; the up key scrolls
+     * freely, and the down key only once the view overflows.
      */
     private boolean atTop, atBottom;
 
@@ -70,9 +70,11 @@ public final class ResultCanvas extends Canvas {
         if (textLines == null) {
             textLines = new Vector();
         } else {
-            // Clearing reuses the same vector, so a reparse replaces the old lines instead of
-            // adding to them.
+            // Clearing reuses the same vector, so a reparse replaces the old lines and image instead
+            // of adding to them.
             textLines.removeAllElements();
+            imageUrl = null;
+            image = null;
         }
         try {
             //Parse str to objects
@@ -124,6 +126,8 @@ public final class ResultCanvas extends Canvas {
         //If warpedLines is not ready, create a new one
         if(wrappedLines == null){
             wrappedLines = new Vector();
+        }else{
+            wrappedLines.removeAllElements();
         }
         //for all text to be printed on the screen
         for(int i = 0; i < textLines.size(); i++){
@@ -210,8 +214,8 @@ public final class ResultCanvas extends Canvas {
             thumbHeight = viewHeight * viewHeight / 2 / contentHeight;
             scrollBarX = this.getWidth() - scrollBarWidth;
             // Pixels per scroll step. For the same numbers this is (200 - 50) / (400/20 - 200/20)
-            // = 15.
-            thumbStep = (viewHeight - thumbHeight) / ((contentHeight / scrollStep) - (viewHeight / scrollStep));
+            // = 15; content that overflows by less than a step counts one.
+            thumbStep = (viewHeight - thumbHeight) / Math.max(1, (contentHeight / scrollStep) - (viewHeight / scrollStep));
             // With offset -40 this is 15 * ((200 + 40)/20 - 200/20) = 30 pixels below the bars.
             thumbY = Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight() + thumbStep * (((viewHeight - scrollOffset) / scrollStep) - (viewHeight / scrollStep));
             if (thumbY < 0) {
@@ -237,7 +241,7 @@ public final class ResultCanvas extends Canvas {
         switch (keyCode) {
             //Down key
             case -2:
-                if (!atBottom)
+                if (overflow && !atBottom)
                 {
                     // Moving the offset negative shifts the content upward.
                     scrollOffset -= scrollStep;

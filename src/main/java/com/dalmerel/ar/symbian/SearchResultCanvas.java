@@ -70,6 +70,8 @@ public final class SearchResultCanvas
         }
         else {
             lines.removeAllElements();
+            imageUrl = null;
+            coverImage = null;
         }
 
         JSONObject jsonObject;
@@ -238,8 +240,8 @@ public final class SearchResultCanvas
                     imageUrl = jsonObject.getString("imageurl");
                 }
 
-                // The cover is fetched only once per canvas, and the calling thread blocks while
-                // it downloads. An IOException leaves coverImage null, so paint draws no cover.
+                // The cover is fetched once per parse, and the calling thread blocks while it
+                // downloads. An IOException leaves coverImage null, so paint draws no cover.
                 if (coverImage == null
                     && imageUrl != null) {
                     try {
@@ -279,6 +281,9 @@ public final class SearchResultCanvas
 
         if (wrappedLines == null) {
             wrappedLines = new Vector();
+        }
+        else {
+            wrappedLines.removeAllElements();
         }
 
         // Each line is wrapped to the width minus padding on both sides, e.g. 240 - 2*5 = 230
@@ -411,9 +416,10 @@ public final class SearchResultCanvas
                 / contentHeight;
             scrollbarX = getWidth() - scrollbarWidth;
             // Pixels the thumb moves per scroll step. With scrollStep 20 there are 800/20 - 200/20
-            // = 30 steps, so the thumb moves (200 - 25)/30 = 5 px per step.
+            // = 30 steps, so the thumb moves (200 - 25)/30 = 5 px per step; content that overflows
+            // by less than a step counts one.
             thumbStep = (viewportHeight - thumbHeight)
-                / (contentHeight
+                / Math.max(1, contentHeight
                     / scrollStep - viewportHeight
                     / scrollStep);
             // The thumb starts under the bars and moves thumbStep per step scrolled. At
@@ -470,8 +476,8 @@ public final class SearchResultCanvas
         case -2:
             // Scrolling down stops once (viewportHeight - scrollOffset)/scrollStep reaches
             // contentHeight/scrollStep + 1. With the numbers above, that happens at scrollOffset
-            // -620. Both heights come from the last paint.
-            if (contentHeight
+            // -620. Both heights come from the last paint. Content that fits does not scroll.
+            if (scrollbarVisible && contentHeight
                 / scrollStep + 1 != (viewportHeight - scrollOffset)
                 / scrollStep) {
                 scrollOffset -= scrollStep;

@@ -72,6 +72,8 @@ public final class SearchResultScreen extends Canvas{
             lines = new Vector();
     	}else{
     		lines.removeAllElements();
+    		imageUrl = wikiUrl = null;
+    		image = null;
     	}
    		try
         {
@@ -96,7 +98,7 @@ public final class SearchResultScreen extends Canvas{
                         imageUrl = r.getString("image");
 					}
 
-                    // The image is fetched on the calling thread, and only once per instance. An
+                    // The image is fetched on the calling thread, once per result. An
                     // IOException leaves image null, and the screen shows text only.
                     if(image == null && imageUrl != null){
                         try{
@@ -131,6 +133,8 @@ public final class SearchResultScreen extends Canvas{
 
         if(wrappedLines == null){
             wrappedLines = new Vector();
+        }else{
+            wrappedLines.removeAllElements();
         }
         // wrap each line to the screen width
      	for (int i=0; i<lines.size(); i++)
@@ -215,8 +219,8 @@ protected final void paint(Graphics g)
 
             scrollBarX = getWidth() - scrollBarWidth;
             // Pixels of thumb travel per scroll step: (200-25)/(800/20-200/20) = 175/30 = 5 with
-            // integer division.
-            scrollRatio = (viewportHeight - scrollThumbHeight )/(contentHeight/scrollStep - viewportHeight/scrollStep);
+            // integer division; content that overflows by less than a step counts one.
+            scrollRatio = (viewportHeight - scrollThumbHeight )/Math.max(1, contentHeight/scrollStep - viewportHeight/scrollStep);
             // At offset 0 the step term is 0, so the thumb sits just below the header. At offset
             // -20 it is 1, so the thumb moves down 5 px.
             scrollBarY = Index.mainScreen.headerImage.getHeight() + Index.mainScreen.footerImage.getHeight()
@@ -238,6 +242,9 @@ protected final void paint(Graphics g)
             // Compared in whole steps. With 800 px of content, a 200 px viewport and 20 px steps,
             // this holds when (200-offset)/20 = 41, that is, at offset -620.
             atBottom = (contentHeight/scrollStep + 1) == (viewportHeight-scrollOffset)/scrollStep;
+        }else{
+            // Content that fits is at its top and bottom both, so the site label shows.
+            atTop = atBottom = true;
         }
 
         // The site label shares the bottom row with Back on the left, matching the -6 key.
@@ -276,7 +283,7 @@ protected final void paint(Graphics g)
                 break;
 
             case -6:
-            if(atBottom){
+            if(atBottom && wikiUrl != null){
                     try{
                         // platformRequest returns true when the MIDlet must exit before the
                         // request can be served. If the URL cannot be opened, the screen stays as

@@ -1,5 +1,6 @@
 package com.dalmerel.ar.symbian;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -74,10 +75,13 @@ public class IsbnSearchTest {
     }
 
     @Test
-    public void anUnknownIsbnShowsNoResults() throws Exception {
+    public void anUnknownIsbnShowsNoResultsThatDoNotScrollAway() throws Exception {
         search("1200000021");
-        String text = Phone.text(Phone.waitFor(SearchResultCanvas.class));
+        SearchResultCanvas result = Phone.waitFor(SearchResultCanvas.class);
+        String text = Phone.text(result);
         assertTrue(text, text.endsWith("Results:\nNo results found.\nBack\n"));
+        Phone.press(-2, -2);
+        assertEquals(text, Phone.text(result));
     }
 
     @Test

@@ -1,16 +1,22 @@
 package com.dalmerel.ar.symbian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
+import javax.imageio.ImageIO;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,14 +68,19 @@ public class PictureSearchTest {
         snapAndSend("stubs/gateway/pictures/logo-lantern.jpg");
         String logo = Phone.text(Phone.waitFor(SearchResultScreen.class));
         assertTrue(logo, logo.startsWith("image 48x32\n2,000,000 Book Search\nResults:\nRed Lantern Tea Company\n"));
-        assertTrue(logo, logo.replace("\n", "").endsWith("Desc:A tea house brand whose red lantern has hung over its shops since 1920.Back"));
+        assertTrue(logo, logo.replace("\n", "").endsWith("Desc:A tea house brand whose red lantern has hung over its shops since 1920.BackSite"));
         Phone.press(-7);
         Phone.waitFor(MainScreen.class);
 
         Phone.press(-2, -5);
         snapAndSend("stubs/gateway/pictures/wine-red.jpg");
+        ResultCanvas wine = Phone.waitFor(ResultCanvas.class);
+        String wineText = Phone.text(wine);
         assertEquals("image 24x60\n2,000,000 Book Search\nResults:\nHong Shan Gan Hong 2006\nRed Hill Dry Red 2006\n"
-            + "Unit:750ml\nCountry:France\nPrice:198.00\nBack\n", Phone.text(Phone.waitFor(ResultCanvas.class)));
+            + "Unit:750ml\nCountry:France\nPrice:198.00\nBack\n", wineText);
+        // it fits, so it doesn't scroll away under the bars
+        Phone.press(-2, -2, -2, -2, -2);
+        assertEquals(wineText, Phone.text(wine));
         Phone.press(-7);
         Phone.waitFor(MainScreen.class);
 
@@ -89,6 +100,42 @@ public class PictureSearchTest {
             Thread.sleep(20);
         }
         assertTrue(browsed, browsed.endsWith(" http://wiki.example/Example_Lake"));
+    }
+
+    @Test
+    public void aResultThatOnlyJustOverflowsScrollsToItsLine() throws Exception {
+        // On the 176x220 screen a 150 px tall picture and one line overflow the view by less than one
+        // 20 px scroll step
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(10, 150, BufferedImage.TYPE_INT_RGB), "png", png);
+        final byte[] picture = png.toByteArray();
+        final byte[] reply = ("[{\"name\":\"Tall\",\"name_cn\":\"Tall\",\"imgurl\":\"http://img.example/tall.png\","
+            + "\"image\":\"http://img.example/tall.png\"}]").getBytes("UTF-8");
+        HttpServer tall = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tall.createContext("/", exchange -> {
+            byte[] body = "GET".equals(exchange.getRequestMethod()) ? picture : reply;
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        tall.start();
+        Phone.useGateway(tall.getAddress().getPort());
+        try {
+            int[] modes = {0, 5, 6};
+            Class<?>[] screens = {SearchResultCanvas.class, ResultCanvas.class, SearchResultScreen.class};
+            for (int i = 0; i < modes.length; i++) {
+                Index.showCameraScreen(Index.mainScreen, modes[i]);
+                snapAndSend("stubs/gateway/pictures/book-sea.jpg");
+                Displayable screen = (Displayable) Phone.waitFor(screens[i]);
+                assertFalse(Phone.text(screen).contains("\nTall\n"));
+                Phone.press(-2);
+                assertTrue(Phone.text(screen).contains("image 10x150\n2,000,000 Book Search\nResults:\nTall\n"));
+            }
+        } finally {
+            Phone.useGateway(gateway.getAddress().getPort());
+            tall.stop(0);
+        }
     }
 
     @Test
