@@ -284,7 +284,7 @@ final class InputCanvas
 
     static void setDone(final InputCanvas instance,
         final boolean value) {
-        instance.done = true;
+        instance.done = value;
     }
 
     static boolean isDone(final InputCanvas instance) {

@@ -15,8 +15,10 @@ final class SearchTask implements Runnable {
 
     //Run the search and show its result
     public final void run() {
-        // The searching flag is held only for the duration of the network call.
+        // The searching flag is held only for the duration of the network call, and a failure
+        // left by an earlier search is cleared.
         InputCanvas.setSearching(owner, true);
+        InputCanvas.setDone(owner, false);
         // Stays empty if the request fails.
         String response = "";
 

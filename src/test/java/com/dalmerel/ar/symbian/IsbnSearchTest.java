@@ -85,10 +85,11 @@ public class IsbnSearchTest {
     }
 
     @Test
-    public void aGatewayThatDoesNotAnswerLeavesSearchFailedOnTheIsbnScreen() throws Exception {
+    public void aGatewayThatDoesNotAnswerLeavesSearchFailedOnTheIsbnScreenUntilASearchGoesThrough() throws Exception {
         Phone.useGateway(Phone.closedPort());
+        InputCanvas input;
         try {
-            InputCanvas input = search("1000000028");
+            input = search("1000000028");
             long end = System.currentTimeMillis() + 20000;
             while (!Phone.text(input).contains("Search failed!") && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
@@ -98,5 +99,7 @@ public class IsbnSearchTest {
         } finally {
             Phone.useGateway(gateway.getAddress().getPort());
         }
+        Phone.press(-5);
+        assertTrue(Phone.text(Phone.waitFor(SearchResultCanvas.class)).contains("\nThe Sample Sea\n"));
     }
 }
