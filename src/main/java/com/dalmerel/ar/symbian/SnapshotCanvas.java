@@ -74,14 +74,14 @@ public final class SnapshotCanvas extends Canvas {
                     player.realize();
                     player.prefetch();
                 } catch (IOException ioe) {
-                    Index.showAlert("IO Error.",Index.isChinese?"创建快照失败！":"Snapshot creationg failed.", AlertType.ERROR, null);
+                    Index.showAlert("IO Error.",Index.isChinese?"创建快照失败！":"Snapshot creationg failed.", AlertType.ERROR, parentScreen);
                 } catch (MediaException me) {
                     Index.showAlert(Index.isChinese?"媒体错误":"Media Error",(Index.isChinese?"你的手机不支持相机快照！":"Snapshot is not supported!") + me.getClass() + " "
-                        + me.getMessage(), AlertType.ERROR, null);
+                        + me.getMessage(), AlertType.ERROR, parentScreen);
                 }
             }else{
                 Index.showAlert(Index.isChinese?"相机不支持":"Camera is not supported!",Index.isChinese?"你的手机不支持拍摄快照":"Snapshot is not supported by your cell phone!",
-                        AlertType.WARNING, null);
+                        AlertType.WARNING, parentScreen);
             }
         }
         if (player != null && videoControl == null) {
@@ -108,12 +108,13 @@ public final class SnapshotCanvas extends Canvas {
             }
         }
         // Starts only when prefetching succeeded; a failed setup leaves the player null or
-        // unstarted.
+        // unstarted. A camera that can't be had or started alerts and goes back to parentScreen,
+        // since showing this canvas again would set it up, and alert, once more.
         if (player != null && player.getState() == Player.PREFETCHED) {
             try {
                 player.start();
             } catch (MediaException me) {
-                Index.showAlert(Index.isChinese?"媒体错误":"Media Error",Index.isChinese?"无法启动相机快照":"don't start camera.", AlertType.ERROR, null);
+                Index.showAlert(Index.isChinese?"媒体错误":"Media Error",Index.isChinese?"无法启动相机快照":"don't start camera.", AlertType.ERROR, parentScreen);
             }
         }
     }
@@ -197,13 +198,13 @@ public final class SnapshotCanvas extends Canvas {
 
                 try {
                     // A 640x480 JPEG is tried first. Any failure leaves raw null and falls back to
-                    // the device default format.
+                    // the device default format, when there is a camera.
                     raw = videoControl.getSnapshot("encoding=jpeg&width=640&height=480");
                 }catch (Exception e){
                     
                 }
                 try {
-                    if (raw == null) {
+                    if (raw == null && videoControl != null) {
                         try {
                             raw = videoControl.getSnapshot(null);
                         } catch (MediaException ME) {

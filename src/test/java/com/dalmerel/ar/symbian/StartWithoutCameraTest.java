@@ -15,5 +15,11 @@ public class StartWithoutCameraTest {
 
         Phone.press(-2);
         Phone.waitFor(MainScreen.class);
+
+        // a camera entry doesn't keep the camera's alert coming back: Back goes on to the menu
+        Phone.press(-5);
+        Phone.waitFor(SnapshotCanvas.class);
+        Phone.press(-7);
+        Phone.waitFor(MainScreen.class);
     }
 }
