@@ -16,10 +16,11 @@ public class StartWithoutCameraTest {
         Phone.press(-2);
         Phone.waitFor(MainScreen.class);
 
-        // a camera entry doesn't keep the camera's alert coming back: Back goes on to the menu
+        // a camera entry doesn't keep the camera's alert coming back, select with no camera takes
+        // no picture, and Back goes on to the menu
         Phone.press(-5);
         Phone.waitFor(SnapshotCanvas.class);
-        Phone.press(-7);
+        Phone.press(-5, -7);
         Phone.waitFor(MainScreen.class);
     }
 }
