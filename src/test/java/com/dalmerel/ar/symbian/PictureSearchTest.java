@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class PictureSearchTest {
@@ -37,6 +40,24 @@ public class PictureSearchTest {
         Phone.start("supports.video.capture", "true");
         Phone.waitFor(MainScreen.class);
         Message.addListener((level, title, text, throwable) -> browsed = text);
+    }
+
+    /**
+     * Starts a server on a loopback port in the gateway's place, answering each request with the
+     * bytes that reply picks for it.
+     */
+    private static HttpServer serve(final Function<HttpExchange, byte[]> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.apply(exchange);
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        Phone.useGateway(server.getAddress().getPort());
+        return server;
     }
 
     /** Takes the picture with the camera shown now and sends it from the photo screen. */
@@ -111,16 +132,7 @@ public class PictureSearchTest {
         final byte[] picture = png.toByteArray();
         final byte[] reply = ("[{\"name\":\"Tall\",\"name_cn\":\"Tall\",\"imgurl\":\"http://img.example/tall.png\","
             + "\"image\":\"http://img.example/tall.png\"}]").getBytes("UTF-8");
-        HttpServer tall = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tall.createContext("/", exchange -> {
-            byte[] body = "GET".equals(exchange.getRequestMethod()) ? picture : reply;
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        tall.start();
-        Phone.useGateway(tall.getAddress().getPort());
+        HttpServer tall = serve(exchange -> "GET".equals(exchange.getRequestMethod()) ? picture : reply);
         try {
             int[] modes = {0, 5, 6};
             Class<?>[] screens = {SearchResultCanvas.class, ResultCanvas.class, SearchResultScreen.class};
@@ -165,20 +177,14 @@ public class PictureSearchTest {
     @Test
     public void aReplyThatIsNotJsonShowsTheParseErrorAfterAnalyzing() throws Exception {
         final CountDownLatch analyzingSeen = new CountDownLatch(1);
-        HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        notJson.createContext("/", exchange -> {
+        final byte[] page = "<html>Service busy</html>".getBytes("UTF-8");
+        HttpServer notJson = serve(exchange -> {
             try {
                 analyzingSeen.await();
             } catch (InterruptedException e) {
             }
-            byte[] page = "<html>Service busy</html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(page);
-            out.close();
+            return page;
         });
-        notJson.start();
-        Phone.useGateway(notJson.getAddress().getPort());
         try {
             Index.showCameraScreen(Index.mainScreen, 5);
             snapAndSend("stubs/gateway/pictures/wine-red.jpg");
