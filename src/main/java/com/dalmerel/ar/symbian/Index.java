@@ -167,14 +167,14 @@ public final class Index extends MIDlet
         return true;
     }
 
-    final static void showSearchScreen(String imageUrl, Displayable backScreen){
+    final static void showSearchScreen(String searchResult, Displayable backScreen){
 
         SearchResultCanvas resultScreen  = new SearchResultCanvas();
 
         resultScreen.setTitle(appTitle);
         resultScreen.setFullScreenMode(true);
 
-        resultScreen.parseResults(imageUrl);
+        resultScreen.parseResults(searchResult);
         resultScreen.setBackScreen(backScreen);
 
         display.setCurrent(resultScreen);
@@ -221,12 +221,12 @@ public final class Index extends MIDlet
         display.setCurrent(resultScreen);
     }
 
-    final static void showSearchingScreen(Displayable backScreen){
-        AboutCanvas searchScreen  = new AboutCanvas(backScreen);
-        searchScreen.setTitle(appTitle);
-        searchScreen.setFullScreenMode(true);
-        searchScreen.loadLines();
-        display.setCurrent(searchScreen);
+    final static void showAboutScreen(Displayable backScreen){
+        AboutCanvas aboutScreen  = new AboutCanvas(backScreen);
+        aboutScreen.setTitle(appTitle);
+        aboutScreen.setFullScreenMode(true);
+        aboutScreen.loadLines();
+        display.setCurrent(aboutScreen);
     }
 
     final static void showProgressScreen(Displayable backScreen){
@@ -238,11 +238,11 @@ public final class Index extends MIDlet
     }
 
 
-    final static void showHelpScreen(Displayable backScreen){
-        InputCanvas helpScreen  = new InputCanvas(backScreen);
-        helpScreen.setTitle(appTitle);
-        helpScreen.setFullScreenMode(true);
-        display.setCurrent(helpScreen);
+    final static void showIsbnScreen(Displayable backScreen){
+        InputCanvas isbnScreen  = new InputCanvas(backScreen);
+        isbnScreen.setTitle(appTitle);
+        isbnScreen.setFullScreenMode(true);
+        display.setCurrent(isbnScreen);
     }
 
     final static void showCameraScreen(Displayable backScreen, int hintMode){
@@ -264,16 +264,16 @@ public final class Index extends MIDlet
      * @see javax.microedition.lcdui.AlertType
      */
 
-    final static void showAlert(final String title, final String message, final AlertType type, Displayable backs)
+    final static void showAlert(final String title, final String message, final AlertType type, Displayable backScreen)
     {
         alertDialog.setTitle(title);
         alertDialog.setString(message);
         alertDialog.setType(type);
         alertDialog.setTimeout(Alert.FOREVER);
-        if(backs!=null){
-            // With a target, the display moves to backs once the alert is dismissed. Without one,
+        if(backScreen!=null){
+            // With a target, the display moves to backScreen once the alert is dismissed. Without one,
             // it returns to whatever was current before.
-            display.setCurrent(alertDialog,backs);
+            display.setCurrent(alertDialog,backScreen);
         }else{
             display.setCurrent(alertDialog);
         }

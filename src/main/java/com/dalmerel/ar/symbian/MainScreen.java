@@ -90,10 +90,10 @@ public final class MainScreen extends Canvas {
             case -5:
                 switch (selected) {
                     case 4:
-                        Index.showHelpScreen(this);
+                        Index.showIsbnScreen(this);
                         return;
                     case 5:
-                        Index.showSearchingScreen(this);
+                        Index.showAboutScreen(this);
                         return;
                     case 6:
                         Index.showExitConfirm(this);
