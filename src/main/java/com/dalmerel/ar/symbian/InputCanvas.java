@@ -24,7 +24,7 @@ final class InputCanvas
      */
     private static String inputText;
     private boolean searching;
-    private boolean done;
+    private boolean failed;
     private TextBox textBox;
     private CommandListener commandListener;
 
@@ -34,7 +34,7 @@ final class InputCanvas
         padding = 5;
         rowHeight = Index.labelFont.getHeight() + 4;
         searching = false;
-        done = false;
+        failed = false;
         // Each new canvas clears the shared text.
         inputText = "";
         // Command events from the TextBox are handed to CommandHandler together with this canvas.
@@ -192,7 +192,7 @@ final class InputCanvas
                         .getHeight()) / 2, Graphics.TOP
                     | Graphics.LEFT);
         }
-        else if (done) {
+        else if (failed) {
             g.setColor(0, 0, 0);
             g.drawString(
                 Index.searchFailedText,
@@ -282,12 +282,12 @@ final class InputCanvas
         return inputText;
     }
 
-    static void setDone(final InputCanvas instance,
+    static void setFailed(final InputCanvas instance,
         final boolean value) {
-        instance.done = value;
+        instance.failed = value;
     }
 
-    static boolean isDone(final InputCanvas instance) {
-        return instance.done;
+    static boolean isFailed(final InputCanvas instance) {
+        return instance.failed;
     }
 }

@@ -18,7 +18,7 @@ final class SearchTask implements Runnable {
         // The searching flag is held only for the duration of the network call, and a failure
         // left by an earlier search is cleared.
         InputCanvas.setSearching(owner, true);
-        InputCanvas.setDone(owner, false);
+        InputCanvas.setFailed(owner, false);
         // Stays empty if the request fails.
         String response = "";
 
@@ -29,12 +29,12 @@ final class SearchTask implements Runnable {
                 + InputCanvas.getInputText());
         } catch (Exception e) {
             // On failure only the owner is repainted, and no result screen is shown.
-            InputCanvas.setDone(owner, true);
+            InputCanvas.setFailed(owner, true);
         }
 
         InputCanvas.setSearching(owner, false);
 
-        if (InputCanvas.isDone(owner)) {
+        if (InputCanvas.isFailed(owner)) {
             owner.repaint();
         } else {
             //Display result screen
