@@ -29,7 +29,7 @@ final class AboutCanvas
     private int scrollStep;
     private boolean scrollbarVisible;
     private Vector lines;
-    private Image coverImage;
+    private Image backgroundImage;
     /**
      * The language is picked once, when the class is initialised, from Index.isChinese. Changing
      * that flag later does not change these lines. Empty strings become blank rows.
@@ -69,11 +69,11 @@ final class AboutCanvas
         scrollbarWidth = 4;
         scrollbarX = getWidth() - scrollbarWidth;
 
-        if (coverImage == null) {
+        if (backgroundImage == null) {
             try {
                 // The background is scaled to the full screen size. A missing resource leaves
-                // coverImage null.
-                coverImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
+                // backgroundImage null.
+                backgroundImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
                     getWidth(), getHeight());
             }
             catch (final IOException e) {
@@ -149,7 +149,7 @@ final class AboutCanvas
 
         // The background is placed right below the bars and is not scrolled. It is drawn before
         // the text so the text stays on top.
-        g.drawImage(coverImage, 0,
+        g.drawImage(backgroundImage, 0,
             Index.mainScreen.headerImage
                 .getHeight()
                 + Index.mainScreen.footerImage
@@ -272,9 +272,9 @@ final class AboutCanvas
      * Loads the background again when the canvas comes back after hideNotify released it.
      */
     protected final void showNotify() {
-        if (coverImage == null) {
+        if (backgroundImage == null) {
             try {
-                coverImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
+                backgroundImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
                     getWidth(), getHeight());
             }
             catch (final IOException e) {
@@ -288,7 +288,7 @@ final class AboutCanvas
      * reclaimed; showNotify loads it again.
      */
     protected final void hideNotify() {
-        coverImage = null;
+        backgroundImage = null;
         super.hideNotify();
     }
 }
