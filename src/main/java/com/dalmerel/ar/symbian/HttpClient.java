@@ -52,7 +52,7 @@ final class HttpClient {
 
     //Builds the form fields and the file part header preceding the file data
     private static String buildHeader(String boundary, Hashtable formFields,
-            String fileFiedName, String fileName, String fileContentType) {
+            String fileFieldName, String fileName, String fileContentType) {
         StringBuffer sb = new StringBuffer();
 
         sb.append("--").append(boundary).append("\r\n");
@@ -74,7 +74,7 @@ final class HttpClient {
                     .append(boundary)
                     .append("\r\n");
         }
-        sb.append("Content-Disposition: form-data; name=\"").append(fileFiedName)
+        sb.append("Content-Disposition: form-data; name=\"").append(fileFieldName)
                 .append("\"; filename=\"").append(fileName).append("\"\r\n")
                 .append("Content-Type: ").append(fileContentType).append("\r\n\r\n");
 

@@ -136,9 +136,9 @@ public final class Index extends MIDlet
                 Math.min(labelFont.getHeight()+6, mainScreen.footerImage.getHeight()), Sprite.TRANS_NONE);
 
         if(videoCaptureSupported){
-            final String VIDEO_CAPTURE_CLASS = "javax.microedition.media.control.VideoControl.getSnapshot";
+            final String VIDEO_CAPTURE_PERMISSION = "javax.microedition.media.control.VideoControl.getSnapshot";
             // 0 means the permission is denied
-            if(checkPermission(VIDEO_CAPTURE_CLASS) == 0)
+            if(checkPermission(VIDEO_CAPTURE_PERMISSION) == 0)
             {
                 ErrorScreen warningScreen = new ErrorScreen(mainScreen, isChinese ? "手机不支持图像的采集" : "Phone doesn't allow image capturing");
                 display.setCurrent(warningScreen);

@@ -9,8 +9,8 @@ public class PhotoResultHandler {
     /**
      * Always returns null; mode is passed to photoScreen before it is shown.
      */
-    public Object onPhotoCaptured(byte[] pngImage, int mode){
-        Index.photoScreen.setPhotoData(pngImage);
+    public Object onPhotoCaptured(byte[] photoData, int mode){
+        Index.photoScreen.setPhotoData(photoData);
         Index.photoScreen.setTitle(Index.appTitle);
         Index.photoScreen.setFullScreenMode(true);
         Index.photoScreen.setHintMode(mode);

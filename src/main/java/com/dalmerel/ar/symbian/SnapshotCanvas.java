@@ -207,7 +207,7 @@ public final class SnapshotCanvas extends Canvas {
                     if (raw == null && videoControl != null) {
                         try {
                             raw = videoControl.getSnapshot(null);
-                        } catch (MediaException ME) {
+                        } catch (MediaException me) {
                             Index.showAlert(Index.isChinese?"相机不支持":"camera not support",Index.isChinese?"无法获取照片！":"Unable to get photos", AlertType.WARNING, null);
                         }
                     }
