@@ -82,11 +82,6 @@ public final class Index extends MIDlet
     static MIDlet midlet;
     static Display display;
 
-    static
-    {
-        new Command(exitCommandText, Command.EXIT, 1);
-    }
-
     final static Command backCommand = new Command(backText, Command.BACK, 1);
     final static Command okCommand = new Command(okText, Command.OK, 1);
 
@@ -326,8 +321,7 @@ public final class Index extends MIDlet
             }
         }
         // true keeps the source alpha channel in the scaled image.
-        Image out = Image.createRGBImage(destination, width, height, true);
-        return out;
+        return Image.createRGBImage(destination, width, height, true);
     }
 
 }

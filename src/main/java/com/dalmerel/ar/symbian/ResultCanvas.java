@@ -132,9 +132,9 @@ public final class ResultCanvas extends Canvas {
         //for all text to be printed on the screen
         for(int i = 0; i < textLines.size(); i++){
             //if it's not empty
-            if(((String)textLines.elementAt(i).toString()).length() > 0){
+            if(textLines.elementAt(i).toString().length() > 0){
                 //Text-wrapping according to screen width;
-                Vector wraps = TextWrapper.wrapText((String) textLines.elementAt(i).toString(),
+                Vector wraps = TextWrapper.wrapText(textLines.elementAt(i).toString(),
                     this.getWidth() - (padding << 1));
                 for(int j=0; j<wraps.size(); j++){
                     wrappedLines.addElement(wraps.elementAt(j));
@@ -196,7 +196,7 @@ public final class ResultCanvas extends Canvas {
                 //If this text line is cut by top bar
                 overflow = true;
             } else {
-                g.drawString((String)wrappedLines.elementAt(i).toString(), padding, drawY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(wrappedLines.elementAt(i).toString(), padding, drawY, Graphics.TOP | Graphics.LEFT);
             }
             // The advance happens for skipped rows too, so contentHeight always covers the full
             // content.

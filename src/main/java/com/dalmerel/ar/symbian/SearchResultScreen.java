@@ -141,7 +141,7 @@ public final class SearchResultScreen extends Canvas{
     	{
     	    if (lines.elementAt(i).toString().length() > 0){
                 // The wrap width leaves padding on both sides; 240 px gives 230 px.
-                Vector tmp = TextWrapper.wrapText((String)lines.elementAt(i).toString(), getWidth()-(padding << 1));
+                Vector tmp = TextWrapper.wrapText(lines.elementAt(i).toString(), getWidth()-(padding << 1));
                 for(int j=0; j<tmp.size(); j++){
                     wrappedLines.addElement(tmp.elementAt(j));
                 }

@@ -1,13 +1,8 @@
 package com.dalmerel.ar.symbian;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 public final class TextWrapper {
-    static {
-        new Hashtable();
-    }
-
     /**
      * Splits text into pieces whose labelFont width fits containerWidth, cutting at the last
      * character that still fits. The last piece is measured with the text's last character, and
