@@ -3,6 +3,7 @@ package com.dalmerel.ar.symbian;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -51,7 +52,7 @@ final class ProgressScreen extends Canvas {
                 "http://gateway.example/ar_gateway/?vsid=java1234567890&type=json&search_type=0&webitemnum=0&itemnum=1",
                 formFields, "image", "snapshot.jpg", "image/jpeg", Index.photoScreen.photoData);
             client.send();
-            if (client.getResponseCode() == 200) {
+            if (client.getResponseCode() == HttpConnection.HTTP_OK) {
                 final String reply = client.getResponseText();
                 switch (mode) {
                     case 4:
