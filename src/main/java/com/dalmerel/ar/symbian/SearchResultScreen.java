@@ -141,9 +141,9 @@ public final class SearchResultScreen extends Canvas{
     	{
     	    if (lines.elementAt(i).toString().length() > 0){
                 // The wrap width leaves padding on both sides; 240 px gives 230 px.
-                Vector tmp = TextWrapper.wrapText(lines.elementAt(i).toString(), getWidth()-(padding << 1));
-                for(int j=0; j<tmp.size(); j++){
-                    wrappedLines.addElement(tmp.elementAt(j));
+                Vector newLines = TextWrapper.wrapText(lines.elementAt(i).toString(), getWidth()-(padding << 1));
+                for(int j=0; j<newLines.size(); j++){
+                    wrappedLines.addElement(newLines.elementAt(j));
                 }
     	    	 
     	    } else{
