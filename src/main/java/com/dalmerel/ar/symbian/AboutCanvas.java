@@ -68,17 +68,6 @@ final class AboutCanvas
         scrollbarVisible = false;
         scrollbarWidth = 4;
         scrollbarX = getWidth() - scrollbarWidth;
-
-        if (backgroundImage == null) {
-            try {
-                // The background is scaled to the full screen size. A missing resource leaves
-                // backgroundImage null.
-                backgroundImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
-                    getWidth(), getHeight());
-            }
-            catch (final IOException e) {
-            }
-        }
     }
 
     /**
@@ -269,11 +258,13 @@ final class AboutCanvas
     }
 
     /**
-     * Loads the background again when the canvas comes back after hideNotify released it.
+     * Loads the background each time the canvas is shown, since hideNotify releases it.
      */
     protected final void showNotify() {
         if (backgroundImage == null) {
             try {
+                // The background is scaled to the full screen size. A missing resource leaves
+                // backgroundImage null.
                 backgroundImage = Index.scaleImage(Image.createImage("/help_aboutus_bg.jpg"),
                     getWidth(), getHeight());
             }
