@@ -259,7 +259,7 @@ public final class Index extends MIDlet
      * @see javax.microedition.lcdui.AlertType
      */
 
-    final static void showAlert(final String title, final String message, final AlertType type, Displayable backScreen)
+    final static void showAlert(final String title, final String message, final AlertType type, final Displayable backScreen)
     {
         alertDialog.setTitle(title);
         alertDialog.setString(message);
@@ -267,8 +267,14 @@ public final class Index extends MIDlet
         alertDialog.setTimeout(Alert.FOREVER);
         if(backScreen!=null){
             // With a target, the display moves to backScreen once the alert is dismissed. Without one,
-            // it returns to whatever was current before.
-            display.setCurrent(alertDialog,backScreen);
+            // it returns to whatever was current before. setCurrent(alert, backScreen) shows the alert
+            // at once, so it is queued as setCurrent(alert) is, behind a screen change asked for
+            // before it, such as the one whose showNotify raises it.
+            display.callSerially(new Runnable(){
+                public void run(){
+                    display.setCurrent(alertDialog,backScreen);
+                }
+            });
         }else{
             display.setCurrent(alertDialog);
         }
